@@ -1,0 +1,141 @@
+package com.bellefen.development.tacticsfrenzy.screens.splash
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.google.android.gms.common.util.zzc
+import com.bellefen.development.tacticsfrenzy.R
+import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
+import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
+import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
+import com.bellefen.development.tacticsfrenzy.screens.login.LoginFragment
+import com.bellefen.development.tacticsfrenzy.screens.memberhsip.MembershipFragment
+import com.bellefen.development.tacticsfrenzy.utils.Merge4LiveData
+import com.bellefen.development.tacticsfrenzy.utils.withMinimumDelay
+
+import org.jetbrains.anko.centerInParent
+import org.jetbrains.anko.imageView
+import org.jetbrains.anko.relativeLayout
+import org.joda.time.DateTime
+
+class SplashFragment : BaseFragment() {
+    override val log_tag: String = "SplashFragment"
+
+    override val canNavigateBack: Boolean
+        get() = false
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        crashlytics.log("L/$log_tag:SplashFragment.onCreateView")
+
+        return with(requireContext()) {
+            val view = relativeLayout {
+                gravity = Gravity.CENTER
+                background = zzc.splashGradient(this)
+
+                imageView {
+                    setImageResource(R.drawable.chess_background)
+                }.lparams {
+                    val size = zzc.wdip(this@relativeLayout, 360, 360)
+                    width = size
+                    height = size
+                    centerInParent()
+                }
+
+                imageView {
+                    id = View.generateViewId()
+                    setImageResource(R.drawable.tf_logo)
+                }.lparams {
+                    centerInParent()
+                }
+            }
+            view
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Taken at resume and handed to withMinimumDelay with 1500.
+        val now = DateTime()
+        val liveDataOfGates = with(viewModel) {
+            zzc.debounce(
+                Merge4LiveData(
+                    zzc.distinctUntilChanged(loginData) { a: LoginData?, b: LoginData? -> a == b },
+                    zzc.distinctUntilChanged(mainActivity!!.isMemberLiveData) { a: Boolean?, b: Boolean? -> a == b },
+                    websiteReadyDistinctUntilChanged,
+                    this@SplashFragment.connection
+                ) { a: LoginData?, b: Boolean?, c: Boolean?, d: Boolean? ->
+                    InitializationState(a, b, c, d)
+                }, 500L
+            )
+        }
+        liveDataOfGates.withMinimumDelay(now, 1500).observe(this@SplashFragment) { state ->
+            state.reactToState()
+        }
+    }
+
+    // Shows or hides the offline dialog and routes to login, membership or back to the caller
+    private fun InitializationState.reactToState() {
+        val connected = this.connected
+        val loggedIn = this.loginData?.isLoggedIn
+        val subscription = this.subscription
+        val subscriptionSupported = mainActivity?.billingViewModel?.isSubscriptionSupported
+        crashlytics.log(
+            "L/${log_tag}:reactToState${
+                mapOf(
+                    "connected" to connected,
+                    "loggedIn" to loggedIn,
+                    "subscription" to subscription,
+                    "subscriptionSupported" to subscriptionSupported
+                )
+            }"
+        )
+        try {
+            crashlytics.log("L/$log_tag:showOrHideDialogue()$connected")
+            // Only an explicit false shows the complaint; a null connection state dismisses the
+            // dialog just like true.
+            if (connected == false) complain() else noInternetDialog?.dismiss()
+        } catch (e: Throwable) {
+            crashlytics.recordException(e)
+        }
+        when {
+            // Branch order matters: offline or unknown connection stays on the splash screen
+            // before login or subscription are considered.
+            connected != true -> {
+            }
+            // A null loggedIn (no login data yet) does not go to login; it falls through to the
+            // subscription checks.
+            loggedIn == false -> {
+                navigate(LoginFragment(), true)
+            }
+            subscription == true -> {
+                // Subscribed users leave only once websiteReady is true; otherwise the screen
+                // waits for a later emission.
+                when (websiteReady) {
+                    true -> {
+                        goBack()
+                    }
+                    else -> {}
+                }
+            }
+            subscription == false -> {
+                navigate(MembershipFragment(), true)
+            }
+            // Reached only while subscription is still null; if subscriptionSupported is also null
+            // or true, no navigation happens.
+            subscriptionSupported == false -> {
+                navigate(MembershipFragment(), true)
+            }
+        }
+    }
+}
