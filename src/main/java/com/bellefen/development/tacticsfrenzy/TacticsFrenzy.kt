@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.andreacioccarelli.cryptoprefs.CryptoPrefs
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.firebase.FirebaseApp
 import com.bellefen.development.tacticsfrenzy.infrastructure.KeyValueStorage
 import com.bellefen.development.tacticsfrenzy.managers.AudioState
 import com.bellefen.development.tacticsfrenzy.managers.Connection
@@ -24,6 +25,9 @@ class TacticsFrenzy : Application() {
         setTheme(R.style.AppTheme)
 
         super.onCreate()
+
+        // On a device FirebaseInitProvider does this from the google-services strings.
+        FirebaseApp.initializeApp(this)
 
         GoogleAnalytics.getInstance(this)
 

@@ -26,13 +26,14 @@ data class LoginData(
     }
 
     /**
-     * Joda dates are written with toString, which gives ISO-8601 strings.
+     * Joda dates are written with toString, which gives ISO-8601 strings; a missing birth date
+     * stays null.
      */
     override fun toJson() = jsonObject(
             "userId" to userId,
             "accessToken" to accessToken,
             "authTokenExpiry" to authTokenExpiry.toString(),
-            "birthDate" to birthDate.toString(),
+            "birthDate" to birthDate?.toString(),
             "countryCode" to countryCode,
             "gender" to gender,
             "imageUrl" to imageUrl,

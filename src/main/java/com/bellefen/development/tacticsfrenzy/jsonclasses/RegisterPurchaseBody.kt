@@ -1,7 +1,6 @@
 package com.bellefen.development.tacticsfrenzy.jsonclasses
 
 import com.github.salomonbrys.kotson.jsonObject
-import com.github.salomonbrys.kotson.toJsonElement
 import com.google.gson.JsonArray
 
 data class RegisterPurchaseBody(
@@ -11,7 +10,7 @@ data class RegisterPurchaseBody(
         // Each purchase is serialized on its own and collected into one array
         val array = JsonArray()
         // List order is kept, and an empty list still yields an empty purchases array.
-        purchases.map { it.toJson() }.forEach { array.add(it.toJsonElement()) }
+        purchases.map { it.toJson() }.forEach { array.add(it) }
         return jsonObject(
                 "purchases" to array
         )

@@ -8,7 +8,6 @@ import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 
-import com.google.android.gms.common.util.zzc
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bellefen.development.tacticsfrenzy.billing.BillingViewModel
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
@@ -18,11 +17,12 @@ import com.bellefen.development.tacticsfrenzy.server.ServiceResponse
 
 import java.util.UUID
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import com.bellefen.development.tacticsfrenzy.utils.runOnUiThreadSafely
 
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
+import org.koin.core.context.GlobalContext
 
 abstract class BaseFragment : Fragment(), KoinComponent {
 
@@ -39,14 +39,14 @@ abstract class BaseFragment : Fragment(), KoinComponent {
 
     abstract val log_tag: String
 
-    private val mainActivity
+    val mainActivity
         get() = (activity as? MainActivity)
 
-    protected fun goBack() {
+    fun goBack() {
         mainActivity?.removeFragment(this@BaseFragment)
     }
 
-    protected fun navigate(f: BaseFragment, removeOld: Boolean){
+    fun navigate(f: BaseFragment, removeOld: Boolean){
         mainActivity?.navigate(f,removeOld)
     }
 
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
         super.onDestroyView()
     }
 
-    override fun getKoin(): Koin = TypeUtilsKt.getKoin()
+    override fun getKoin(): Koin = GlobalContext.get()
 
     suspend fun <R : Any> serverCall(
         errorHandlerStrategy: ErrorStrategy,
@@ -83,7 +83,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
 
         // each pending request is tracked by id until its response has been handled
         val requestId = UUID.randomUUID().toString()
-        zzc.runOnUiThreadSafely(this) {
+        runOnUiThreadSafely {
             synchronized(requestCount) {
                 requestCount.backing.value!!.run {
                     // Stores a new set with the id added, rather than changing the set in place,
@@ -100,7 +100,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
         if (body == null)
             crashlytics.log("serverCall body==null" + errorHandlerStrategy.tag)
 
-        zzc.runOnUiThreadSafely(this) {
+        runOnUiThreadSafely {
             crashlytics.log("serverCall()_2" + errorHandlerStrategy.tag)
             // The exception is recorded and the toast shown only for status codes outside the
             // strategy's valid set.
@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
         return statusCode to body
     }
 
-    private var noInternetDialog: AlertDialog? = null
+    protected var noInternetDialog: AlertDialog? = null
     fun complain() {
         crashlytics.log("L/" + log_tag + ":complain()")
         // The same dialog is kept and shown again on later calls instead of building a new one.

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.gms.common.util.zzc
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
 import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
+import com.bellefen.development.tacticsfrenzy.utils.htmlView
 
 class HtmlFragment : BaseFragment(){
     companion object {
@@ -35,7 +35,7 @@ class HtmlFragment : BaseFragment(){
         crashlytics.log("HtmlFragment.onCreateView")
         // requireArguments() and !! both throw unless the fragment was built through newInstance,
         // which stores the "url" entry.
-        return zzc.htmlView(requireContext(), requireArguments().getString("url")!!)
+        return requireContext().htmlView(requireArguments().getString("url")!!)
     }
 
 

@@ -20,7 +20,7 @@ class EmailChangedCheck(private val loginFragment: LoginFragment, val newEmail: 
             }
             // Results are keyed by the checked email, so a late reply never marks a different
             // email.
-            loginFragment.setState(LoginValidatedEmailState(newEmail, result))
+            loginFragment.setState(SetValidatedEmailStateLambda(newEmail, result))
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.lifecycleScope
 
 import com.bellefen.development.tacticsfrenzy.R
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
@@ -34,15 +34,21 @@ import com.bellefen.development.tacticsfrenzy.server.ForgotPasswordParser
 import com.bellefen.development.tacticsfrenzy.server.KingCnut
 import com.bellefen.development.tacticsfrenzy.server.LoginBasicParser
 import com.bellefen.development.tacticsfrenzy.server.RegisterBasicParser
-import com.bellefen.development.tacticsfrenzy.utils.RoundedButton
+import com.bellefen.development.tacticsfrenzy.server.StatusCode
+import com.bellefen.development.tacticsfrenzy.utils.*
 
 import java.lang.ref.WeakReference
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alert
 import org.jetbrains.anko.alignParentRight
 import org.jetbrains.anko.alignParentTop
 import org.jetbrains.anko.centerInParent
@@ -67,20 +73,20 @@ import org.koin.android.ext.android.get
  */
 class LoginFragment : BaseFragment() {
 	override val log_tag = "LoginFragment"
-	private val kingCnut: KingCnut = get()
+	val kingCnut: KingCnut = get()
 	private val user: User = get()
 	val loginModel by viewModels<LoginViewModel>()
 
 	override val canNavigateBack = false
 
 	@Volatile
-	private var hasNavigated = false
+	var hasNavigated = false
 
 	/**
 	 * Set in onCreate from the fragment arguments when the view is shown again
 	 * because the user logged out.
 	 */
-	private var userDidLogOut = false
+	var userDidLogOut = false
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// A missing argument or missing key is treated as not logged out.
@@ -129,6 +135,7 @@ class LoginFragment : BaseFragment() {
 								model.imageResourceObservable.observe(owner, Observer {
 									setImageResource(it)
 								})
+								onClick { setState(ClickedPieceUpdate) }
 							}.lparams(wrapContent, wrapContent) {
 								centerInParent()
 							}
@@ -148,18 +155,23 @@ class LoginFragment : BaseFragment() {
 						}
 						val inputWidth = wdip(70, 100)
 						input(owner, model.emailStateObservable, EditTextConfig.Email) {
+							setState(EmailChangedState(it))
+							if (it.isValidEmail()) checkLater("email", EmailChangedCheck(this@LoginFragment, it))
 						}.lparams(wrapContent, wrapContent) {
 							topMargin = hdip(10)
 							width = inputWidth
 						}
 						val smallMargin = hdip(4)
 						input(owner, model.passwordStateObservable, EditTextConfig.Password) {
+							setState(PasswordChangedState(it))
 						}.lparams(wrapContent, wrapContent) {
 							topMargin = smallMargin
 							width = inputWidth
 						}
 						relativeLayout {
 							input(owner, model.nameStateObservable, EditTextConfig.NickName) {
+								setState(NickNameChangedState(it))
+								if (Utils.isValidName(it)) checkLater("name", NickNameChangedCheck(this@LoginFragment, it))
 							}.lparams(wrapContent, wrapContent) {
 								addRule(RelativeLayout.CENTER_VERTICAL)
 								width = inputWidth
@@ -205,7 +217,9 @@ class LoginFragment : BaseFragment() {
 								model.updatePassword(requireContext())
 								model.updateEmail(requireContext())
 								model.updateName(null)
-								model.nextState(null)
+								model.nextState(null).takeIf { it.loginFlow == LoginFlow.READY }?.run {
+									onButtonClicked(emailState.validationResult, email, name, password, imageResource.drawableName)
+								}
 							}
 							model.state.observe(owner, Observer {
 								// The button is enabled only while the model has a state.
@@ -300,14 +314,7 @@ class LoginFragment : BaseFragment() {
 			)
 		}
 
-		runOnUiThreadSafely {
-			// Both conditions are needed: a 200 whose body failed to parse is still reported as an
-			// error.
-			val message = if (httpResponseCode == 200 && forgotPasswordResponse != null) "email sent"
-			else "there was an error sending the forgot password request"
-			val toast = Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT)
-			toast.show()
-		}
+		runOnUiThreadSafely(ForgotPasswordResult(this, httpResponseCode, forgotPasswordResponse))
 	}
 
 
@@ -328,7 +335,7 @@ class LoginFragment : BaseFragment() {
 			kingCnut.post(
 				service = "login/basic",
 				body = LoginBasicBody(
-					email = email,
+					username = email,
 					password = password
 				),
 				parser = LoginBasicParser
@@ -343,46 +350,47 @@ class LoginFragment : BaseFragment() {
 		// when already there instead of posting it.
 		withContext(Dispatchers.Main.immediate) {
 			val fragment = castedSelf.get() ?: return@withContext
-			// Only a 200 with a parsed body counts as a successful login; any other outcome leaves
-			// this screen in place.
-			if (statusCode == 200 && loginResponse != null) {
-				// Set before navigating. It is volatile so the write is visible to other threads
-				// that read it.
-				fragment.hasNavigated = true
-				val key = LoginFragmentSplash.Argument.userRegisteredRightNow
-				val bundle = bundleOf(key to wasRegisteredNow)
-				fragment.findNavController().navigate(
-					R.id.action_loginFragment_to_loginFragmentSplash,
-					bundle
-				)
+			// A 401 or a parsed body goes to LoginSuccessHandler; any other outcome is a failure
+			// that leaves this screen in place.
+			if (statusCode != StatusCode.NOT_AUTHORIZED.code && loginResponse == null) {
+				fragment.requireActivity().alert(LoginFailureAlert(LoginAttempt(email, wasRegisteredNow, fragment))).show()
+			} else {
+				LoginSuccessHandler(
+					fragment,
+					Ref.IntRef().apply { element = statusCode },
+					wasRegisteredNow,
+					email,
+					Ref.ObjectRef<LoginBasicResponse?>().apply { element = loginResponse },
+					Ref.ObjectRef<WeakReference<LoginFragment>>().apply { element = castedSelf }
+				)()
 			}
 		}
 	}
 
 
 
-	suspend fun register(email: String, name: String, password: String, imageUrl: String) {
+	suspend fun register(email: String, name: String, password: String, imageUrl: String?) {
 		val (httpResponseCode, registerResponse) =
 			serverCall(ErrorStrategy.register) {
 				kingCnut.post(
 					service = "register/basic",
 					body = RegisterBasicBody(
 						email = email,
-						firstName = email,
+						name = email,
 						password = password,
-						nickName = name,
-						avatarId = imageUrl
+						username = name,
+						imageUrl = imageUrl
 					),
 					parser = RegisterBasicParser
 				)
 			}
-		// Success is judged by the parsed response alone. On success it logs in with the same
-		// credentials and passes wasRegisteredNow = true on to the splash screen.
-		if (registerResponse == null)
-			runOnUiThreadSafely {
-				val toast = Toast.makeText(requireActivity(), "registration failed", Toast.LENGTH_SHORT)
-				toast.show()
-			}
+		// A 409 means the email is taken, so the screen switches to logging in. Otherwise success is
+		// judged by the parsed response alone; on success it logs in with the same credentials and
+		// passes wasRegisteredNow = true on.
+		if (httpResponseCode == 409)
+			setState(EmailNotAvailableUpdate(LoginAttempt(email, true, this)))
+		else if (registerResponse == null)
+			runOnUiThreadSafely(RegisterBodyMissing(this))
 		else
 			login(
 				email = email,
@@ -397,9 +405,20 @@ class LoginFragment : BaseFragment() {
 	 * the model there.
 	 */
 	@Synchronized
-	fun setState(stateChange: LoginScreenState.() -> LoginScreenState) {
+	fun setState(stateChange: (LoginScreenState) -> LoginScreenState) {
 		runOnUiThreadSafely {
 			loginModel.setState(stateChange)
+		}
+	}
+
+	private val checks = HashMap<String, Job>()
+
+	/** Runs the backend check of a field once its text has stayed for 500 ms. */
+	private fun checkLater(field: String, check: suspend () -> Unit) {
+		checks[field]?.cancel()
+		checks[field] = lifecycleScope.launch {
+			delay(500)
+			check()
 		}
 	}
 

@@ -1,7 +1,8 @@
 package com.bellefen.development.tacticsfrenzy.screens.login
 
 data class LoginScreenState(val email: String, val password: String, val name: String, val imageResource: IconState, val emailResults: Map<String, ValidationResult>,
-                            val nickNameResults: Map<String, ValidationResult>) {
+                            val nickNameResults: Map<String, ValidationResult>, val dialog: LoginDialog? = null,
+                            val isLoading: Boolean = false, val forgotPasswordState: ForgotPasswordState? = null) {
         val emailState = InputValidation(
             value = email,
             validationResults = emailResults,

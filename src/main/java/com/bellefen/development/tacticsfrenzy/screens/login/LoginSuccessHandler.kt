@@ -45,8 +45,8 @@ class LoginSuccessHandler(
             // DateTime.parse throws on a malformed expiry. A missing birthDate stays null.
             viewModel.user.login.loginData.set(
                 LoginData(
-                    gameCenterUserId = body.gameCenterUserId,
-                    authToken = body.authToken,
+                    userId = body.gameCenterUserId,
+                    accessToken = body.authToken,
                     authTokenExpiry = DateTime.parse(body.authTokenExpiry),
                     birthDate = body.birthDate?.let { DateTime.parse(it) },
                     countryCode = body.countryCode,

@@ -29,6 +29,7 @@ import com.bellefen.development.tacticsfrenzy.billing.StaticSubscriptions
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
 import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
 import com.bellefen.development.tacticsfrenzy.screens.login.EditTextConfig
+import com.bellefen.development.tacticsfrenzy.screens.login.input
 import com.bellefen.development.tacticsfrenzy.server.KingCnut
 import com.bellefen.development.tacticsfrenzy.utils.*
 
@@ -178,7 +179,7 @@ class MembershipFragment: BaseFragment() {
                                 onClickDebounced { owner.navigateToPromoCodeScreen() }
 
                                 ui.model.tokenState.observe(owner, Observer {
-                                    isEnabled = it?.isCompleteAndValidated ?: false
+                                    isEnabled = !(it?.isCompleteAndValidated ?: false)
                                 })
                             }.lparams(wrapContent, wrapContent) { width = wdip(1, 2) }
 
@@ -300,7 +301,7 @@ class MembershipFragment: BaseFragment() {
                     when(val valueStringOrNull = fragment.membershipModel.tokenState.value?.value) {
                         null -> {/*ignore*/}
                         else -> {
-                            when (valueStringOrNull.isPromoCode()) {
+                            when (isPromoCode(valueStringOrNull)) {
                                 false -> fragment.activity?.let {context -> Toast.makeText(context, "Incorrect code", Toast.LENGTH_SHORT).apply { show() } }
                                 true -> {
                                     fragment.validatedToken = valueStringOrNull

@@ -19,4 +19,11 @@ data class MembershipModelState(
         in promoCodes50Percent -> StaticSubscriptions.membership_yearly_50
         else -> null
     }
+    /**
+     * Which yearly button shows: the 25-percent one, the 50-percent one, or the plain one when no
+     * activated code gives a discount.
+     */
+    val isOneMonthOffer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_25
+    val isSixMonthsOffer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_50
+    val isOneYearOffer = !isOneMonthOffer && !isSixMonthsOffer
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.google.android.gms.common.util.zzc
 import com.bellefen.development.tacticsfrenzy.R
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
 import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
@@ -14,6 +13,10 @@ import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
 import com.bellefen.development.tacticsfrenzy.screens.login.LoginFragment
 import com.bellefen.development.tacticsfrenzy.screens.memberhsip.MembershipFragment
 import com.bellefen.development.tacticsfrenzy.utils.Merge4LiveData
+import com.bellefen.development.tacticsfrenzy.utils.debounce
+import com.bellefen.development.tacticsfrenzy.utils.distinctUntilChanged
+import com.bellefen.development.tacticsfrenzy.utils.splashGradient
+import com.bellefen.development.tacticsfrenzy.utils.wdip
 import com.bellefen.development.tacticsfrenzy.utils.withMinimumDelay
 
 import org.jetbrains.anko.centerInParent
@@ -41,12 +44,12 @@ class SplashFragment : BaseFragment() {
         return with(requireContext()) {
             val view = relativeLayout {
                 gravity = Gravity.CENTER
-                background = zzc.splashGradient(this)
+                background = splashGradient()
 
                 imageView {
                     setImageResource(R.drawable.chess_background)
                 }.lparams {
-                    val size = zzc.wdip(this@relativeLayout, 360, 360)
+                    val size = this@relativeLayout.wdip(360, 360)
                     width = size
                     height = size
                     centerInParent()
@@ -68,16 +71,16 @@ class SplashFragment : BaseFragment() {
         // Taken at resume and handed to withMinimumDelay with 1500.
         val now = DateTime()
         val liveDataOfGates = with(viewModel) {
-            zzc.debounce(
+            (
                 Merge4LiveData(
-                    zzc.distinctUntilChanged(loginData) { a: LoginData?, b: LoginData? -> a == b },
-                    zzc.distinctUntilChanged(mainActivity!!.isMemberLiveData) { a: Boolean?, b: Boolean? -> a == b },
+                    loginData.distinctUntilChanged { a: LoginData?, b: LoginData? -> a == b },
+                    mainActivity!!.isMemberLiveData.distinctUntilChanged { a: Boolean?, b: Boolean? -> a == b },
                     websiteReadyDistinctUntilChanged,
                     this@SplashFragment.connection
                 ) { a: LoginData?, b: Boolean?, c: Boolean?, d: Boolean? ->
                     InitializationState(a, b, c, d)
-                }, 500L
-            )
+                }
+            ).debounce(500L)
         }
         liveDataOfGates.withMinimumDelay(now, 1500).observe(this@SplashFragment) { state ->
             state.reactToState()
@@ -87,9 +90,9 @@ class SplashFragment : BaseFragment() {
     // Shows or hides the offline dialog and routes to login, membership or back to the caller
     private fun InitializationState.reactToState() {
         val connected = this.connected
-        val loggedIn = this.loginData?.isLoggedIn
+        val loggedIn = this.loginData?.isLoggedIn()
         val subscription = this.subscription
-        val subscriptionSupported = mainActivity?.billingViewModel?.isSubscriptionSupported
+        val subscriptionSupported = mainActivity?.billingViewModel?.isSubscriptionSupported()
         crashlytics.log(
             "L/${log_tag}:reactToState${
                 mapOf(

@@ -1,0 +1,8 @@
+package com.bellefen.development.tacticsfrenzy.jsonclasses
+
+/**
+ * isValid is true when no account uses the name yet.
+ */
+data class CheckNameResponse(
+        val isValid: Boolean
+)
