@@ -64,6 +64,12 @@ abstract class AppTest {
 
     fun top(): BaseFragment? = activity.supportFragmentManager.fragments.lastOrNull() as BaseFragment?
 
+    /** The views of type V in a view tree, depth first. */
+    inline fun <reified V : View> views(view: View): List<V> = all(view).filterIsInstance<V>()
+
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
     /** The shown texts of a view tree, depth first. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -7,6 +7,7 @@ import com.bellefen.development.tacticsfrenzy.jsonclasses.IsSynced
 import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
 import com.bellefen.development.tacticsfrenzy.jsonclasses.ToJson
 import com.bellefen.development.tacticsfrenzy.jsonclasses.UserSettings
+import org.joda.time.DateTime
 import org.koin.core.context.GlobalContext
 
 /**
@@ -17,7 +18,10 @@ class User : ViewModel() {
     val settings = Settings()
 
     class Login {
-        val loginData = StoredLiveData("loginData", LoginData::class.java)
+        /** With nothing stored the user is logged out: a LoginData whose token has expired. */
+        val loginData = StoredLiveData(
+            "loginData", LoginData::class.java, LoginData("", "", DateTime(0), null, null, null, null, null, null)
+        )
     }
 
     class Settings {
@@ -29,8 +33,9 @@ class User : ViewModel() {
 class StoredLiveData<T : ToJson>(
     private val key: String,
     type: Class<T>,
+    default: T? = null,
     private val storage: KeyValueStorage = GlobalContext.get().get()
-) : MutableLiveData<T?>(storage.get(key, type)) {
+) : MutableLiveData<T?>(storage.get(key, type) ?: default) {
 
     fun set(newValue: T?) {
         storage.put(key, newValue)
