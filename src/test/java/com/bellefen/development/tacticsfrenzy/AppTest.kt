@@ -57,9 +57,14 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            idle(100)
         }
+    }
+
+    /** Runs the main looper while its clock moves ms on. */
+    fun idle(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
     }
 
     fun top(): BaseFragment? = activity.supportFragmentManager.fragments.lastOrNull() as BaseFragment?
