@@ -49,6 +49,7 @@ class MembershipTest : AppTest() {
     private fun buttons() = views<RoundedButton>(membership.requireView()).filter { it.isShown }.map { it.text.toString() }
 
     private fun activate(code: String) {
+        Thread.sleep(550) // taps within 500 ms of the last one are dropped
         text("Activate promo code").performClick()
         waitFor("the promo code dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
