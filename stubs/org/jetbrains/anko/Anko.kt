@@ -190,7 +190,6 @@ interface AlertBuilder<out D : DialogInterface> {
     fun customView(dsl: ViewManager.() -> Unit)
     fun positiveButton(buttonText: String, onClicked: (dialog: D) -> Unit)
     fun negativeButton(buttonText: String, onClicked: (dialog: D) -> Unit)
-    fun build(): D
     fun show(): D
 }
 
@@ -226,8 +225,6 @@ private class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<Dial
     override fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
     }
-
-    override fun build(): DialogInterface = builder.create()
 
     override fun show(): DialogInterface = builder.show()
 }
