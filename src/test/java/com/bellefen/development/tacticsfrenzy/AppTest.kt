@@ -1,23 +1,29 @@
 package com.bellefen.development.tacticsfrenzy
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.bellefen.development.tacticsfrenzy.infrastructure.KeyValueStorage
+import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
 import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
 import com.bellefen.development.tacticsfrenzy.screens.main.MainActivity
 import com.bellefen.development.tacticsfrenzy.server.KingCnut
 import com.google.firebase.FirebaseApp
 import java.time.Duration
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The backend stand-in from stubs/, one process for the test run. */
 object Backend {
@@ -65,6 +71,17 @@ abstract class AppTest {
     fun idle(ms: Long) = repeat((ms / 100).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
+    }
+
+    /** Stores a login as LoginSuccessHandler does, for the app's next start. */
+    fun storeLogin(expiry: DateTime) = GlobalContext.get().get<KeyValueStorage>().put(
+        "loginData", LoginData("u1", "token", expiry, null, null, null, null, "Ann", "ann")
+    )
+
+    /** The latest alert, once it shows. */
+    fun shownAlert(): AlertDialog {
+        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
     }
 
     fun top(): BaseFragment? = activity.supportFragmentManager.fragments.lastOrNull() as BaseFragment?

@@ -46,10 +46,7 @@ class LoginTest : AppTest() {
 
     private fun letsGo() = views<RoundedButton>(login.requireView()).single().performClick()
 
-    private fun latestAlertTitle(): String {
-        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).title.toString()
-    }
+    private fun latestAlertTitle() = shadowOf(shownAlert()).title.toString()
 
     @Test
     fun registersANewAccountThenLogsIn() {
@@ -138,8 +135,7 @@ class LoginTest : AppTest() {
         typeEmail(address, ValidationResult.NotAvailable)
         waitFor("the link") { forgotPasswordLink().visibility == View.VISIBLE }
         forgotPasswordLink().performClick()
-        waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
+        val alert = shadowOf(shownAlert())
         assertEquals("A password reset link has been sent to your email.", alert.message)
     }
 

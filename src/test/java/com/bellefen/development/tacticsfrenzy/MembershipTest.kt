@@ -12,8 +12,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.bellefen.development.tacticsfrenzy.billing.StaticSubscriptions
-import com.bellefen.development.tacticsfrenzy.infrastructure.KeyValueStorage
-import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
 import com.bellefen.development.tacticsfrenzy.screens.memberhsip.MembershipFragment
 import com.bellefen.development.tacticsfrenzy.utils.RoundedButton
 import org.joda.time.DateTime
@@ -21,9 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class MembershipTest : AppTest() {
@@ -31,9 +27,7 @@ class MembershipTest : AppTest() {
 
     @Before
     fun logIn() {
-        GlobalContext.get().get<KeyValueStorage>().put(
-            "loginData", LoginData("u1", "token", DateTime().plusDays(30), null, null, null, null, "Ann", "ann")
-        )
+        storeLogin(DateTime().plusDays(30))
     }
 
     private fun membershipScreen() {
@@ -51,8 +45,7 @@ class MembershipTest : AppTest() {
     private fun activate(code: String) {
         Thread.sleep(550) // taps within 500 ms of the last one are dropped
         text("Activate promo code").performClick()
-        waitFor("the promo code dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = shownAlert()
         views<EditText>(dialog.window!!.decorView).single().setText(code)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(100)
@@ -109,8 +102,7 @@ class MembershipTest : AppTest() {
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("regulations.html"))
 
         text("Report problem").performClick()
-        waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("Could not open email app", shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).title)
+        assertEquals("Could not open email app", shadowOf(shownAlert()).title)
         val mailApp = ComponentName("org.example.mail", "org.example.mail.Compose")
         shadowOf(activity.packageManager).addActivityIfNotPresent(mailApp)
         shadowOf(activity.packageManager).addIntentFilterForActivity(

@@ -1,13 +1,10 @@
 package com.bellefen.development.tacticsfrenzy
 
-import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.bellefen.development.tacticsfrenzy.billing.StaticSubscriptions
-import com.bellefen.development.tacticsfrenzy.infrastructure.KeyValueStorage
-import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginData
 import com.bellefen.development.tacticsfrenzy.screens.login.LoginFragment
 import com.bellefen.development.tacticsfrenzy.screens.memberhsip.MembershipFragment
 import com.bellefen.development.tacticsfrenzy.screens.splash.SplashFragment
@@ -18,25 +15,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetwork
 
 class SplashTest : AppTest() {
-    private fun storeLogin(expiry: DateTime) = GlobalContext.get().get<KeyValueStorage>().put(
-        "loginData", LoginData("u1", "token", expiry, null, null, null, null, "Ann", "ann")
-    )
-
     @Test
     fun offlineStaysWithTheDialogUntilTheNetworkReturnsThenGoesToLogin() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         @Suppress("DEPRECATION") val network = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         start()
-        waitFor("the offline dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = shownAlert()
         assertEquals("Internet is needed", shadowOf(dialog).message)
         assertTrue(top() is SplashFragment)
         shadowOf(cm).setActiveNetworkInfo(network)
