@@ -29,9 +29,14 @@ class SplashTest : AppTest() {
         val dialog = shownAlert()
         assertEquals("Internet is needed", shadowOf(dialog).message)
         assertTrue(top() is SplashFragment)
+        controller.pause().resume() // as when the app goes to the background and returns
+        Thread.sleep(1600)
+        idle(1600)
         shadowOf(cm).setActiveNetworkInfo(network)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         waitFor("the login screen") { top() is LoginFragment }
+        idle(1000)
+        assertEquals("routed once", 1, activity.supportFragmentManager.fragments.size)
         assertFalse(dialog.isShowing)
     }
 

@@ -123,7 +123,7 @@ class LoginFragment : BaseFragment() {
 								imm?.hideSoftInputFromWindow(view.windowToken, 0)
 							}
 							imageView {
-								model.imageResourceObservable.observe(owner, Observer {
+								model.imageResourceObservable.observe(viewLifecycleOwner, Observer {
 									setImageResource(it)
 								})
 								// Shows the logo until the model emits an image resource.
@@ -132,7 +132,7 @@ class LoginFragment : BaseFragment() {
 								centerInParent()
 							}
 							imageView {
-								model.imageResourceObservable.observe(owner, Observer {
+								model.imageResourceObservable.observe(viewLifecycleOwner, Observer {
 									setImageResource(it)
 								})
 								onClick { setState(ClickedPieceUpdate) }
@@ -149,12 +149,12 @@ class LoginFragment : BaseFragment() {
 							gravity = Gravity.CENTER
 							val title = context.getString(R.string.signupCreateAccountTitle)
 							text = title
-							nameDebounce.observe(owner, Observer {
+							nameDebounce.observe(viewLifecycleOwner, Observer {
 								text = title
 							})
 						}
 						val inputWidth = wdip(70, 100)
-						input(owner, model.emailStateObservable, EditTextConfig.Email) {
+						input(viewLifecycleOwner, model.emailStateObservable, EditTextConfig.Email) {
 							setState(EmailChangedState(it))
 							if (it.isValidEmail()) checkLater("email", EmailChangedCheck(this@LoginFragment, it))
 						}.lparams(wrapContent, wrapContent) {
@@ -162,14 +162,14 @@ class LoginFragment : BaseFragment() {
 							width = inputWidth
 						}
 						val smallMargin = hdip(4)
-						input(owner, model.passwordStateObservable, EditTextConfig.Password) {
+						input(viewLifecycleOwner, model.passwordStateObservable, EditTextConfig.Password) {
 							setState(PasswordChangedState(it))
 						}.lparams(wrapContent, wrapContent) {
 							topMargin = smallMargin
 							width = inputWidth
 						}
 						relativeLayout {
-							input(owner, model.nameStateObservable, EditTextConfig.NickName) {
+							input(viewLifecycleOwner, model.nameStateObservable, EditTextConfig.NickName) {
 								setState(NickNameChangedState(it))
 								if (Utils.isValidName(it)) checkLater("name", NickNameChangedCheck(this@LoginFragment, it))
 							}.lparams(wrapContent, wrapContent) {
@@ -180,7 +180,7 @@ class LoginFragment : BaseFragment() {
 								textResource = R.string.ForgotYourPassword
 								textColorResource = R.color.lightGrey
 								gravity = Gravity.CENTER
-								nameDebounce.observe(owner, Observer {
+								nameDebounce.observe(viewLifecycleOwner, Observer {
 									// The link is shown only for a valid email. INVISIBLE keeps
 									// its space, so the layout does not shift while typing.
 									visibility = if (it.isValidEmail()) View.VISIBLE else View.INVISIBLE
@@ -221,11 +221,11 @@ class LoginFragment : BaseFragment() {
 									onButtonClicked(emailState.validationResult, email, name, password, imageResource.drawableName)
 								}
 							}
-							model.state.observe(owner, Observer {
+							model.state.observe(viewLifecycleOwner, Observer {
 								// The button is enabled only while the model has a state.
 								isEnabled = it != null
 							})
-							model.stateDebounced.observe(owner, Observer {
+							model.stateDebounced.observe(viewLifecycleOwner, Observer {
 								// Reads isEnabled, which the state observer has already set, so
 								// the dimming follows the enabled flag after the debounce.
 								alpha = if (isEnabled) 1f else 0.5f
@@ -247,7 +247,7 @@ class LoginFragment : BaseFragment() {
 									model.exchangeLoginInputForRegisterInput()
 								}
 							}
-							model.stateDebounced.observe(owner, Observer {
+							model.stateDebounced.observe(viewLifecycleOwner, Observer {
 								text = sstr
 							})
 						}.lparams {
@@ -262,7 +262,7 @@ class LoginFragment : BaseFragment() {
 							ContextCompat.getColor(context, android.R.color.white),
 							PorterDuff.Mode.SRC_IN
 						)
-						requestCount.count.observe(owner, Observer {
+						requestCount.count.observe(viewLifecycleOwner, Observer {
 							// The spinner stays visible while any request is still counted as in
 							// flight.
 							visibility = if (it > 0) View.VISIBLE else View.INVISIBLE

@@ -103,7 +103,7 @@ class MembershipFragment: BaseFragment() {
                     progressBar {
                         indeterminateDrawable.setColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_IN)
 
-                        ui.model.hasLoaded.observe(owner, Observer {
+                        ui.model.hasLoaded.observe(viewLifecycleOwner, Observer {
                             visibility = if(it == true) View.INVISIBLE else View.VISIBLE
                         })
                     }.lparams { centerInParent(); width = dip(64); height = dip(64) }
@@ -178,7 +178,7 @@ class MembershipFragment: BaseFragment() {
                                 textResource = R.string.ActivatePromoCode
                                 onClickDebounced { owner.navigateToPromoCodeScreen() }
 
-                                ui.model.tokenState.observe(owner, Observer {
+                                ui.model.tokenState.observe(viewLifecycleOwner, Observer {
                                     isEnabled = !(it?.isCompleteAndValidated ?: false)
                                 })
                             }.lparams(wrapContent, wrapContent) { width = wdip(1, 2) }
@@ -266,7 +266,7 @@ class MembershipFragment: BaseFragment() {
 
 
                     val (monthlyButton, biannuallyButton, anuallyButton) = Triple<View?, View?, View?>(yearly25Button, yearly50Button, yearlyButton)
-                    (ui.model.state as LiveData<MembershipModelState>).observe(owner, Observer {
+                    (ui.model.state as LiveData<MembershipModelState>).observe(viewLifecycleOwner, Observer {
                         monthlyButton?.visibility = when(it.isOneMonthOffer) { true -> View.VISIBLE; false -> View.GONE }
                         biannuallyButton?.visibility = when(it.isSixMonthsOffer) { true -> View.VISIBLE; false -> View.GONE }
                         anuallyButton?.visibility = when(it.isOneYearOffer) { true -> View.VISIBLE; false -> View.GONE }

@@ -34,7 +34,7 @@ class MembershipUI(val model: MembershipModel, val webView: WebView, billingView
         isAllCaps = false
         setTextColor(Color.BLACK)
         background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = 24f }
-        liveData.observe(fragment) { (_, offer) ->
+        liveData.observe(fragment.viewLifecycleOwner) { (_, offer) ->
             val length = if (months == 1) "1 month" else "$months months"
             text = "$length${if (isTrial) ", 7 days free" else ""}\n${offer?.price ?: "-"}"
         }

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
 
 import com.bellefen.development.tacticsfrenzy.R
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
@@ -82,9 +83,18 @@ class SplashFragment : BaseFragment() {
                 }
             ).debounce(500L)
         }
-        liveDataOfGates.withMinimumDelay(now, 1500).observe(this@SplashFragment) { state ->
+        gates = liveDataOfGates.withMinimumDelay(now, 1500)
+        gates?.observe(this@SplashFragment) { state ->
             state.reactToState()
         }
+    }
+
+    // The gates observed since the last resume; dropped at pause, so a resume observes anew.
+    private var gates: LiveData<InitializationState>? = null
+
+    override fun onPause() {
+        super.onPause()
+        gates?.removeObservers(this)
     }
 
     // Shows or hides the offline dialog and routes to login, membership or back to the caller
