@@ -6,7 +6,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bellefen.development.tacticsfrenzy.R
-import kotlin.NoWhenBranchMatchedException
 
 class InputObserver(private val editText: EditText, private val editTextConfig: EditTextConfig,  private val softGrey: Int,
 private val onTextChange: (String) -> Unit, liveData: LiveData<InputValidation>, private val owner: LifecycleOwner): Observer<InputValidation> {
@@ -22,15 +21,13 @@ private val onTextChange: (String) -> Unit, liveData: LiveData<InputValidation>,
         val green = Utils.getColor(editText, R.color.green)
         val red = Utils.getColor(editText, R.color.red)
         val colorTint = if(liveData.visible) {
-            // Tint is chosen per ValidationResult entry, by declaration order
-            when(liveData.validationResult.ordinal) {
-                0 -> softGrey
-                1 -> red
-                2, 3 -> green
-                // Entry 4 is red for the NickName field and green for every other field;
-                // reordering ValidationResult changes every tint.
-                4 -> if(editTextConfig == EditTextConfig.NickName) red else green
-                else -> throw NoWhenBranchMatchedException()
+            // Tint is chosen per ValidationResult entry
+            when(liveData.validationResult) {
+                ValidationResult.Empty -> softGrey
+                ValidationResult.InvalidFormat -> red
+                ValidationResult.ValidFormat, ValidationResult.Available -> green
+                // NotAvailable is red for the NickName field and green for every other field.
+                ValidationResult.NotAvailable -> if(editTextConfig == EditTextConfig.NickName) red else green
             }
         } else {
             // Hidden fields are always soft grey, whatever their result.

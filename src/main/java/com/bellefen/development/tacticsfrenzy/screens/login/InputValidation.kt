@@ -25,7 +25,7 @@ data class InputValidation(
 }
 
 /**
- * The order is the field's tint in InputObserver and the action in onButtonClicked.
+ * Each result gives the field's tint in InputObserver and the action in onButtonClicked.
  */
 enum class ValidationResult {
     Empty,

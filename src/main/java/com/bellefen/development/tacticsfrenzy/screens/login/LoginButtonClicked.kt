@@ -7,11 +7,11 @@ suspend fun LoginFragment.onButtonClicked(
     password: String,
     imageUrl: String?,
 ) {
-    // Ordinal 3 registers a new user, ordinal 4 logs in
-    when (emailResult?.ordinal) {
+    // An available email registers a new user, a known one logs in
+    when (emailResult) {
         // Registration needs a name; a null name throws NullPointerException here.
-        3 -> register(email, name!!, password, imageUrl)
-        4 -> login(email, password, false)
+        ValidationResult.Available -> register(email, name!!, password, imageUrl)
+        ValidationResult.NotAvailable -> login(email, password, false)
         else -> {}
     }
 }
