@@ -12,18 +12,17 @@ class LoginButtonObserver<T>(private val id: Int, private val button: RoundedBut
      * The button stays visible but dims to half opacity whenever the flow is not READY.
      */
     override fun onChanged(value: T) {
-        val loginFlow = LoginFlow.READY
         when (id) {
             0 -> {
                 value as LoginScreenState
                 // The button is hidden until the email format is valid; INVISIBLE keeps its layout
                 // space.
-                button.visibility = if (!(value).emailState.validFormat) View.INVISIBLE else View.VISIBLE
-                button.alpha = if ((value as LoginScreenState).loginFlow == loginFlow) 1f else .5f
+                button.visibility = if (!value.emailState.validFormat) View.INVISIBLE else View.VISIBLE
+                button.alpha = if (value.loginFlow == LoginFlow.READY) 1f else .5f
             }
             1 -> {
                 value as LoginScreenState
-                button.isEnabled = (value as LoginScreenState).loginFlow == loginFlow
+                button.isEnabled = value.loginFlow == LoginFlow.READY
             }
             else -> throw NullPointerException()
         }

@@ -20,7 +20,6 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.android.billingclient.api.BillingClient
@@ -266,7 +265,7 @@ class MembershipFragment: BaseFragment() {
 
 
                     val (monthlyButton, biannuallyButton, anuallyButton) = Triple<View?, View?, View?>(yearly25Button, yearly50Button, yearlyButton)
-                    (ui.model.state as LiveData<MembershipModelState>).observe(viewLifecycleOwner, Observer {
+                    ui.model.state.observe(viewLifecycleOwner, Observer {
                         monthlyButton?.visibility = when(it.isOneMonthOffer) { true -> View.VISIBLE; false -> View.GONE }
                         biannuallyButton?.visibility = when(it.isSixMonthsOffer) { true -> View.VISIBLE; false -> View.GONE }
                         anuallyButton?.visibility = when(it.isOneYearOffer) { true -> View.VISIBLE; false -> View.GONE }
