@@ -92,9 +92,6 @@ abstract class BaseFragment : Fragment(), KoinComponent {
                 }
             }
         }
-        // The first component of the strategy is the message shown in the toast below.
-        val (statusCodeError) = errorHandlerStrategy
-
         val response = request() // the actual server call, suspends until a result is got
         val (error, statusCode, body) = response
         if (body == null)
@@ -108,7 +105,7 @@ abstract class BaseFragment : Fragment(), KoinComponent {
                 error?.exception?.let {
                     crashlytics.recordException(it)
                 }
-                Toast.makeText(requireActivity(), statusCodeError, Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireActivity(), errorHandlerStrategy.statusCodeError, Toast.LENGTH_SHORT).show()
             }
             synchronized(requestCount) {
                 requestCount.backing.value!!.run {

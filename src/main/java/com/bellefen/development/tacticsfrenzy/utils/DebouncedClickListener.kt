@@ -3,7 +3,6 @@ package com.bellefen.development.tacticsfrenzy.utils
 import android.view.View
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
@@ -23,7 +22,7 @@ class DebouncedClickListener(
         {
             // The time is stored before launching, so taps during the handler are already blocked.
             lastClick.element = now
-            GlobalScope.launch(context, CoroutineStart.DEFAULT) {
+            GlobalScope.launch(context) {
                 handler(v)
             }
         }

@@ -293,8 +293,7 @@ class LoginFragment : BaseFragment() {
 		
 		fun showEmailInvalidError() {
 			runOnUiThreadSafely {
-				val toast = Toast.makeText(requireActivity(), "the email is not valid", Toast.LENGTH_SHORT)
-				toast.show()
+				Toast.makeText(requireActivity(), "the email is not valid", Toast.LENGTH_SHORT).show()
 			}
 		}
 		
@@ -326,12 +325,7 @@ class LoginFragment : BaseFragment() {
 		// navigating if it has been cleared by the time the server call finishes.
 		val castedSelf = WeakReference(this)
 		
-		var statusCode: Int
-		var loginResponse: LoginBasicResponse?
-		
-		
-		
-		serverCall(ErrorStrategy.login) {
+		val (statusCode, loginResponse) = serverCall(ErrorStrategy.login) {
 			kingCnut.post(
 				service = "login/basic",
 				body = LoginBasicBody(
@@ -340,9 +334,6 @@ class LoginFragment : BaseFragment() {
 				),
 				parser = LoginBasicParser
 			)
-		}.let {
-			statusCode = it.first
-			loginResponse = it.second
 		}
 
 		

@@ -264,11 +264,10 @@ class MembershipFragment: BaseFragment() {
                         }
 
 
-                    val (monthlyButton, biannuallyButton, anuallyButton) = Triple<View?, View?, View?>(yearly25Button, yearly50Button, yearlyButton)
                     ui.model.state.observe(viewLifecycleOwner, Observer {
-                        monthlyButton?.visibility = when(it.isOneMonthOffer) { true -> View.VISIBLE; false -> View.GONE }
-                        biannuallyButton?.visibility = when(it.isSixMonthsOffer) { true -> View.VISIBLE; false -> View.GONE }
-                        anuallyButton?.visibility = when(it.isOneYearOffer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearly25Button.visibility = when(it.isOneMonthOffer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearly50Button.visibility = when(it.isSixMonthsOffer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearlyButton.visibility = when(it.isOneYearOffer) { true -> View.VISIBLE; false -> View.GONE }
                     })
 
                 }.lparams {
@@ -285,7 +284,7 @@ class MembershipFragment: BaseFragment() {
 
     fun navigateToPromoCodeScreen() {
         val fragment = this
-        val a = requireContext().alert {
+        requireContext().alert {
             message = "Insert your code below"
             customView {
                 verticalLayout {
@@ -301,10 +300,10 @@ class MembershipFragment: BaseFragment() {
                         null -> {/*ignore*/}
                         else -> {
                             when (isPromoCode(valueStringOrNull)) {
-                                false -> fragment.activity?.let {context -> Toast.makeText(context, "Incorrect code", Toast.LENGTH_SHORT).apply { show() } }
+                                false -> fragment.activity?.let {context -> Toast.makeText(context, "Incorrect code", Toast.LENGTH_SHORT).show() }
                                 true -> {
                                     fragment.validatedToken = valueStringOrNull
-                                    fragment.activity?.let {context -> Toast.makeText(context, "Correct code", Toast.LENGTH_SHORT).apply { show() } }
+                                    fragment.activity?.let {context -> Toast.makeText(context, "Correct code", Toast.LENGTH_SHORT).show() }
                                 }
                             }
 
@@ -313,8 +312,7 @@ class MembershipFragment: BaseFragment() {
                     }
                 }; validateInsertedCode()
             }
-        }
-        a.show()
+        }.show()
     }
 
 }

@@ -43,7 +43,7 @@ class SplashFragment : BaseFragment() {
         crashlytics.log("L/$log_tag:SplashFragment.onCreateView")
 
         return with(requireContext()) {
-            val view = relativeLayout {
+            relativeLayout {
                 gravity = Gravity.CENTER
                 background = splashGradient()
 
@@ -63,7 +63,6 @@ class SplashFragment : BaseFragment() {
                     centerInParent()
                 }
             }
-            view
         }
     }
 
@@ -99,9 +98,7 @@ class SplashFragment : BaseFragment() {
 
     // Shows or hides the offline dialog and routes to login, membership or back to the caller
     private fun InitializationState.reactToState() {
-        val connected = this.connected
         val loggedIn = this.loginData?.isLoggedIn()
-        val subscription = this.subscription
         val subscriptionSupported = mainActivity?.billingViewModel?.isSubscriptionSupported()
         crashlytics.log(
             "L/${log_tag}:reactToState${
