@@ -75,14 +75,14 @@ class RulesTest : AppTest() {
     fun promoCodesChooseTheYearlyOfferOnceActivated() {
         val code50 = MembershipModelState(promoCode = "tactics50")
         assertEquals(StaticSubscriptions.membership_yearly_50, code50.promoProduct)
-        assertTrue("not before Activate", code50.isOneYearOffer && !code50.isSixMonthsOffer)
+        assertTrue("not before Activate", code50.isYearlyOffer && !code50.isYearly50Offer)
         val activated50 = code50.copy(isEntitledToDiscount = true)
-        assertTrue(activated50.isSixMonthsOffer && !activated50.isOneYearOffer && !activated50.isOneMonthOffer)
+        assertTrue(activated50.isYearly50Offer && !activated50.isYearlyOffer && !activated50.isYearly25Offer)
         val activated25 = MembershipModelState("Frenzy25", isEntitledToDiscount = true)
-        assertTrue(activated25.isOneMonthOffer && !activated25.isOneYearOffer)
+        assertTrue(activated25.isYearly25Offer && !activated25.isYearlyOffer)
         val wrong = MembershipModelState("FRENZY99", isEntitledToDiscount = true)
         assertNull(wrong.promoProduct)
-        assertTrue(wrong.isOneYearOffer)
+        assertTrue(wrong.isYearlyOffer)
         assertEquals(InvalidFormat, wrong.tokenState.validationResult)
         assertTrue(activated25.tokenState.isCompleteAndValidated)
     }

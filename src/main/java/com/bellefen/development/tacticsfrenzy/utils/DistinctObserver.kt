@@ -5,12 +5,12 @@ import androidx.lifecycle.Observer
 
 class DistinctObserver<T>(
     private val areEqual: (T?, T?) -> Boolean,
-    private val mld: MediatorLiveData<T>
+    private val target: MediatorLiveData<T>
 ) : Observer<T> {
     override fun onChanged(t: T?) {
         // The caller defines equality; values equal to the current one are dropped.
-        if (!areEqual(mld.value, t)) {
-            mld.value = t
+        if (!areEqual(target.value, t)) {
+            target.value = t
         }
     }
 }

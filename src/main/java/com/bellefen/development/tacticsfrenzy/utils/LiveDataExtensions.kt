@@ -11,9 +11,9 @@ import org.joda.time.DateTime
  * Passes the first value at once, then the latest value once duration ms have gone by without a
  * new one.
  */
-fun <T> LiveData<T>.debounce(duration: Long): LiveData<T> = MediatorLiveData<T>().also { mld ->
-    val runnable = DebounceRunnable(mld, this)
-    mld.addSource(this, DebounceObserver(Ref.BooleanRef(), Handler(Looper.getMainLooper()), runnable, this, duration))
+fun <T> LiveData<T>.debounce(duration: Long): LiveData<T> = MediatorLiveData<T>().also { target ->
+    val runnable = DebounceRunnable(target, this)
+    target.addSource(this, DebounceObserver(Ref.BooleanRef(), Handler(Looper.getMainLooper()), runnable, this, duration))
 }
 
 /** Passes a value only when areEqual says it differs from the last one passed. */

@@ -10,19 +10,19 @@ import com.bellefen.development.tacticsfrenzy.R
 class InputObserver(private val editText: EditText, private val editTextConfig: EditTextConfig,  private val softGrey: Int,
 private val onTextChange: (String) -> Unit, liveData: LiveData<InputValidation>, private val owner: LifecycleOwner): Observer<InputValidation> {
 
-    override fun onChanged(liveData: InputValidation) {
-        val newValue = liveData.value
+    override fun onChanged(validation: InputValidation) {
+        val newValue = validation.value
         // Skipping setText when the text already matches keeps the text watcher from firing again.
         if(newValue != editText.editableText.toString()) {
             editText.setText(newValue)
         }
         // INVISIBLE keeps the field's layout space, unlike GONE.
-        editText.visibility = if(liveData.visible) View.VISIBLE else View.INVISIBLE
+        editText.visibility = if(validation.visible) View.VISIBLE else View.INVISIBLE
         val green = Utils.getColor(editText, R.color.green)
         val red = Utils.getColor(editText, R.color.red)
-        val colorTint = if(liveData.visible) {
+        val colorTint = if(validation.visible) {
             // Tint is chosen per ValidationResult entry
-            when(liveData.validationResult) {
+            when(validation.validationResult) {
                 ValidationResult.Empty -> softGrey
                 ValidationResult.InvalidFormat -> red
                 ValidationResult.ValidFormat, ValidationResult.Available -> green

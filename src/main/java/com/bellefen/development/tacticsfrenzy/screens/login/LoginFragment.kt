@@ -106,7 +106,7 @@ class LoginFragment : BaseFragment() {
 			return with(AnkoContext.create(requireActivity(), this@LoginFragment)) {
 				// One debounced email stream drives both the title and the forgot-password link,
 				// so they do not update on every keystroke.
-				val nameDebounce = model.emailStateObservable.debounce(250)
+				val emailDebounced = model.emailStateObservable.debounce(250)
 				relativeLayout {
 					// The root consumes taps on empty areas so they do not pass through to views
 					// underneath.
@@ -149,7 +149,7 @@ class LoginFragment : BaseFragment() {
 							gravity = Gravity.CENTER
 							val title = context.getString(R.string.signupCreateAccountTitle)
 							text = title
-							nameDebounce.observe(viewLifecycleOwner, Observer {
+							emailDebounced.observe(viewLifecycleOwner, Observer {
 								text = title
 							})
 						}
@@ -180,7 +180,7 @@ class LoginFragment : BaseFragment() {
 								textResource = R.string.ForgotYourPassword
 								textColorResource = R.color.lightGrey
 								gravity = Gravity.CENTER
-								nameDebounce.observe(viewLifecycleOwner, Observer {
+								emailDebounced.observe(viewLifecycleOwner, Observer {
 									// The link is shown only for a valid email. INVISIBLE keeps
 									// its space, so the layout does not shift while typing.
 									visibility = if (it.isValidEmail()) View.VISIBLE else View.INVISIBLE
@@ -238,17 +238,17 @@ class LoginFragment : BaseFragment() {
 						}
 						textView {
 							textColorResource = R.color.lightGrey
-							val sstr = SpannableString("Terms of Use").apply {
+							val termsOfUse = SpannableString("Terms of Use").apply {
 								setSpan(UnderlineSpan(), 0, this.length, 0)
 							}
-							text = sstr
+							text = termsOfUse
 							onClick {
 								launch {
 									model.exchangeLoginInputForRegisterInput()
 								}
 							}
 							model.stateDebounced.observe(viewLifecycleOwner, Observer {
-								text = sstr
+								text = termsOfUse
 							})
 						}.lparams {
 							topMargin = hdip(8)
@@ -323,7 +323,7 @@ class LoginFragment : BaseFragment() {
 	suspend fun login(email: String, password: String, wasRegisteredNow: Boolean) {
 		// The main-thread block reads the fragment through this weak reference and returns without
 		// navigating if it has been cleared by the time the server call finishes.
-		val castedSelf = WeakReference(this)
+		val weakSelf = WeakReference(this)
 		
 		val (statusCode, loginResponse) = serverCall(ErrorStrategy.login) {
 			kingCnut.post(
@@ -340,7 +340,7 @@ class LoginFragment : BaseFragment() {
 		// Navigation must run on the main thread; the immediate dispatcher runs the block in place
 		// when already there instead of posting it.
 		withContext(Dispatchers.Main.immediate) {
-			val fragment = castedSelf.get() ?: return@withContext
+			val fragment = weakSelf.get() ?: return@withContext
 			// A 401 or a parsed body goes to LoginSuccessHandler; any other outcome is a failure
 			// that leaves this screen in place.
 			if (statusCode != StatusCode.NOT_AUTHORIZED.code && loginResponse == null) {
@@ -352,7 +352,7 @@ class LoginFragment : BaseFragment() {
 					wasRegisteredNow,
 					email,
 					Ref.ObjectRef<LoginBasicResponse?>().apply { element = loginResponse },
-					Ref.ObjectRef<WeakReference<LoginFragment>>().apply { element = castedSelf }
+					Ref.ObjectRef<WeakReference<LoginFragment>>().apply { element = weakSelf }
 				)()
 			}
 		}

@@ -265,9 +265,9 @@ class MembershipFragment: BaseFragment() {
 
 
                     ui.model.state.observe(viewLifecycleOwner, Observer {
-                        yearly25Button.visibility = when(it.isOneMonthOffer) { true -> View.VISIBLE; false -> View.GONE }
-                        yearly50Button.visibility = when(it.isSixMonthsOffer) { true -> View.VISIBLE; false -> View.GONE }
-                        yearlyButton.visibility = when(it.isOneYearOffer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearly25Button.visibility = when(it.isYearly25Offer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearly50Button.visibility = when(it.isYearly50Offer) { true -> View.VISIBLE; false -> View.GONE }
+                        yearlyButton.visibility = when(it.isYearlyOffer) { true -> View.VISIBLE; false -> View.GONE }
                     })
 
                 }.lparams {

@@ -23,7 +23,7 @@ data class MembershipModelState(
      * Which yearly button shows: the 25-percent one, the 50-percent one, or the plain one when no
      * activated code gives a discount.
      */
-    val isOneMonthOffer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_25
-    val isSixMonthsOffer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_50
-    val isOneYearOffer = !isOneMonthOffer && !isSixMonthsOffer
+    val isYearly25Offer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_25
+    val isYearly50Offer = isEntitledToDiscount && promoProduct == StaticSubscriptions.membership_yearly_50
+    val isYearlyOffer = !isYearly25Offer && !isYearly50Offer
 }
