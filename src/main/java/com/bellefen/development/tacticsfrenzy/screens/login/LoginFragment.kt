@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope

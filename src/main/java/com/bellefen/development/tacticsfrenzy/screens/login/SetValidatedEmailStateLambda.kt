@@ -1,8 +1,5 @@
 package com.bellefen.development.tacticsfrenzy.screens.login
 
-import com.bellefen.development.tacticsfrenzy.screens.login.adjectives
-import com.bellefen.development.tacticsfrenzy.screens.login.Utils
-
 /**
  * Records the validation result for newEmail and, when the email is available but the current name
  * is unusable, proposes a generated name.
