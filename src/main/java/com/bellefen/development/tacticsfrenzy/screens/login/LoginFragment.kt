@@ -24,7 +24,6 @@ import com.bellefen.development.tacticsfrenzy.R
 import com.bellefen.development.tacticsfrenzy.infrastructure.crashlytics
 import com.bellefen.development.tacticsfrenzy.jsonclasses.ForgotPasswordBody
 import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginBasicBody
-import com.bellefen.development.tacticsfrenzy.jsonclasses.LoginBasicResponse
 import com.bellefen.development.tacticsfrenzy.jsonclasses.RegisterBasicBody
 import com.bellefen.development.tacticsfrenzy.managers.User
 import com.bellefen.development.tacticsfrenzy.screens.BaseFragment
@@ -37,8 +36,6 @@ import com.bellefen.development.tacticsfrenzy.server.StatusCode
 import com.bellefen.development.tacticsfrenzy.utils.*
 
 import java.lang.ref.WeakReference
-
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -347,11 +344,11 @@ class LoginFragment : BaseFragment() {
 			} else {
 				LoginSuccessHandler(
 					fragment,
-					Ref.IntRef().apply { element = statusCode },
+					statusCode,
 					wasRegisteredNow,
 					email,
-					Ref.ObjectRef<LoginBasicResponse?>().apply { element = loginResponse },
-					Ref.ObjectRef<WeakReference<LoginFragment>>().apply { element = weakSelf }
+					loginResponse,
+					weakSelf
 				)()
 			}
 		}

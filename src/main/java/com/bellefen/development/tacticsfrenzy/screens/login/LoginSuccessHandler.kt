@@ -8,39 +8,38 @@ import com.bellefen.development.tacticsfrenzy.jsonclasses.UserSettings
 import com.bellefen.development.tacticsfrenzy.screens.memberhsip.MembershipFragment
 import com.bellefen.development.tacticsfrenzy.server.StatusCode
 import java.lang.ref.WeakReference
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.alert
 import org.joda.time.DateTime
 
 /**
- * Runs once a login or register request returns. Status code, body and the last fragment are read
- * from shared holders at invoke time, not when the handler is built.
+ * Runs once a login or register request returns, with its status code and body and a weak
+ * reference to the fragment that sent it.
  */
 class LoginSuccessHandler(
     private val loginFragment: LoginFragment,
-    private val statusCode: Ref.IntRef,
+    private val statusCode: Int,
     val wasRegisteredNow: Boolean,
     val email: String,
-    private val body: Ref.ObjectRef<LoginBasicResponse?>,
-    private val weakFragment: Ref.ObjectRef<WeakReference<LoginFragment>>
+    private val body: LoginBasicResponse?,
+    private val weakFragment: WeakReference<LoginFragment>
 ) {
 
     operator fun invoke() {
     // An unauthorized status takes priority over any body. The alert is shown and nothing is
     // navigated.
-    if (statusCode.element == StatusCode.NOT_AUTHORIZED.code) {
+    if (statusCode == StatusCode.NOT_AUTHORIZED.code) {
         if (wasRegisteredNow) {
             // A refused fresh registration first moves the screen into the loading forgot-password
             // dialog, then the alert opens.
             loginFragment.setState(LoginRegisteredState(this))
         }
         loginFragment.requireActivity().alert(LoginNotAuthorizedAlert(this)).show()
-    } else if (body.element != null) {
+    } else if (body != null) {
         // hasNavigated stops a second run from navigating the same screen twice.
         if (loginFragment.hasNavigated) return
         loginFragment.hasNavigated = true
         val viewModel = loginFragment.viewModel
-        body.element?.let { body ->
+        body.let { body ->
             crashlytics.log("userId${body.gameCenterUserId}")
             // DateTime.parse throws on a malformed expiry. A missing birthDate stays null.
             viewModel.user.login.loginData.set(
@@ -78,7 +77,7 @@ class LoginSuccessHandler(
             loginFragment.navigate(MembershipFragment(), true)
         } else {
             // The weak reference may already be cleared, and then nothing is removed.
-            weakFragment.element.get()?.let { lastFragment ->
+            weakFragment.get()?.let { lastFragment ->
 
                 val activity = loginFragment.mainActivity
                 if (activity != null) {
