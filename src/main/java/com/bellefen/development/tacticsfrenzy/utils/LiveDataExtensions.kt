@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import kotlin.jvm.internal.Ref
 import org.joda.time.DateTime
 
 /**
@@ -13,7 +12,7 @@ import org.joda.time.DateTime
  */
 fun <T> LiveData<T>.debounce(duration: Long): LiveData<T> = MediatorLiveData<T>().also { target ->
     val runnable = DebounceRunnable(target, this)
-    target.addSource(this, DebounceObserver(Ref.BooleanRef(), Handler(Looper.getMainLooper()), runnable, this, duration))
+    target.addSource(this, DebounceObserver(Handler(Looper.getMainLooper()), runnable, this, duration))
 }
 
 /** Passes a value only when areEqual says it differs from the last one passed. */

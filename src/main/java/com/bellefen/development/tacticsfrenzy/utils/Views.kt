@@ -11,11 +11,9 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.jetbrains.anko.alert
-import org.joda.time.DateTime
 
 /** numerator/denominator of the screen's width, in pixels; one Int is dips of a 360-wide screen. */
 fun View.wdip(numerator: Int, denominator: Int = 360): Int =
@@ -50,7 +48,7 @@ fun WebView.loadErrorPageIfSeriousError(error: WebResourceError) {
 
 /** Runs the handler on the main thread for a tap, ignoring taps within 500 ms of the last one. */
 fun View.onClickDebounced(handler: suspend CoroutineScope.(View) -> Unit) =
-    setOnClickListener(DebouncedClickListener(Ref.ObjectRef<DateTime>().apply { element = DateTime(0) }, 500, Dispatchers.Main, handler))
+    setOnClickListener(DebouncedClickListener(500, Dispatchers.Main, handler))
 
 /** Runs block on the UI thread while the fragment has an activity; does nothing otherwise. */
 fun Fragment.runOnUiThreadSafely(block: () -> Unit) {
